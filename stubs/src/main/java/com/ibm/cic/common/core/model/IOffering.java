@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the installer's agent API: only the members that the selection expressions call.
+ */
+package com.ibm.cic.common.core.model;
+
+public interface IOffering {
+
+	SimpleIdentity getIdentity();
+}
