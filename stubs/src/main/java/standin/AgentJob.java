@@ -26,9 +26,9 @@ public class AgentJob implements IAgentJob, IAdaptable, ISelectionExpression.Eva
 
 	private final Kind kind;
 
-	private IAgentJob[] batch = { this };
+	private IAgentJob[] batch;
 
-	public AgentJob(Agent agent, IProfile profile, String offeringId, Kind kind) {
+	private AgentJob(Agent agent, IProfile profile, String offeringId, Kind kind) {
 		this.agent = agent;
 		this.profile = profile;
 		this.offering = Agent.offering(offeringId);
@@ -36,12 +36,19 @@ public class AgentJob implements IAgentJob, IAdaptable, ISelectionExpression.Eva
 	}
 
 	/**
-	 * Makes these jobs one batch, installed together: each one's context answers all of them.
+	 * The job of this kind for the offering, in one batch with installs of the others into the
+	 * same profile: each job's context answers all of them.
 	 */
-	public static void batch(AgentJob... jobs) {
+	public static AgentJob inBatch(Agent agent, IProfile profile, String offeringId, Kind kind, String... alsoInstalled) {
+		AgentJob[] jobs = new AgentJob[alsoInstalled.length + 1];
+		jobs[0] = new AgentJob(agent, profile, offeringId, kind);
+		for (int i = 0; i < alsoInstalled.length; i++) {
+			jobs[i + 1] = new AgentJob(agent, profile, alsoInstalled[i], Kind.INSTALL);
+		}
 		for (AgentJob job : jobs) {
 			job.batch = jobs;
 		}
+		return jobs[0];
 	}
 
 	public IOffering getOffering() {

@@ -28,12 +28,11 @@ public class RunExpression {
 		ISelectionExpression expression = (ISelectionExpression) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		Agent agent = new Agent();
 		IProfile profile = agent.profile(PROFILE_ID);
-		List<AgentJob> jobs = new ArrayList<>();
-		jobs.add(new AgentJob(agent, profile, args[1], kind(args[2])));
+		List<String> alsoInstalled = new ArrayList<>();
 		for (int i = 3; i < args.length; i++) {
 			String[] offeringAndFeatures = args[i].split("=", 2);
 			if (args[i].startsWith("+")) {
-				jobs.add(new AgentJob(agent, profile, args[i].substring(1), AgentJob.Kind.INSTALL));
+				alsoInstalled.add(args[i].substring(1));
 			} else if (offeringAndFeatures.length == 2) {
 				String features = offeringAndFeatures[1];
 				agent.install(PROFILE_ID, offeringAndFeatures[0], features.isEmpty() ? new String[0] : features.split(","));
@@ -41,8 +40,7 @@ public class RunExpression {
 				usage();
 			}
 		}
-		AgentJob.batch(jobs.toArray(new AgentJob[0]));
-		IStatus status = expression.evaluate(jobs.get(0));
+		IStatus status = expression.evaluate(AgentJob.inBatch(agent, profile, args[1], kind(args[2]), alsoInstalled.toArray(new String[0])));
 		System.out.println(status);
 		System.exit(status.isOK() ? 0 : 1);
 	}

@@ -29,13 +29,7 @@ class RBDInstalledTest {
 
 	/** Evaluates a job of this kind for the offering, in one batch with installs of the others. */
 	private IStatus evaluate(String offeringId, Kind kind, String... alsoInstalled) {
-		AgentJob[] jobs = new AgentJob[alsoInstalled.length + 1];
-		jobs[0] = new AgentJob(agent, profile, offeringId, kind);
-		for (int i = 0; i < alsoInstalled.length; i++) {
-			jobs[i + 1] = new AgentJob(agent, profile, alsoInstalled[i], Kind.INSTALL);
-		}
-		AgentJob.batch(jobs);
-		return new RBDInstalled().evaluate(jobs[0]);
+		return new RBDInstalled().evaluate(AgentJob.inBatch(agent, profile, offeringId, kind, alsoInstalled));
 	}
 
 	private static String text(String key) {

@@ -29,13 +29,7 @@ class PreReqIsThereTest {
 
 	/** Evaluates a job of this kind for the offering, in one batch with installs of the others. */
 	private IStatus evaluate(String offeringId, Kind kind, String... alsoInstalled) {
-		AgentJob[] jobs = new AgentJob[alsoInstalled.length + 1];
-		jobs[0] = new AgentJob(agent, profile, offeringId, kind);
-		for (int i = 0; i < alsoInstalled.length; i++) {
-			jobs[i + 1] = new AgentJob(agent, profile, alsoInstalled[i], Kind.INSTALL);
-		}
-		AgentJob.batch(jobs);
-		return new PreReqIsThere().evaluate(jobs[0]);
+		return new PreReqIsThere().evaluate(AgentJob.inBatch(agent, profile, offeringId, kind, alsoInstalled));
 	}
 
 	private static String text(String key) {
@@ -69,7 +63,7 @@ class PreReqIsThereTest {
 		for (String wid : new String[] { "com.ibm.websphere.integration.developer.v62", "com.ibm.websphere.integration.developer.v7" }) {
 			Agent widAgent = new Agent();
 			widAgent.install("profile", wid);
-			AgentJob job = new AgentJob(widAgent, widAgent.profile("profile"), RDI, Kind.INSTALL);
+			AgentJob job = AgentJob.inBatch(widAgent, widAgent.profile("profile"), RDI, Kind.INSTALL);
 			assertEquals(text("Text_WID"), new PreReqIsThere().evaluate(job).getMessage(), wid);
 
 			widAgent.install("profile", wid, "com.ibm.rad.portal.tools");
