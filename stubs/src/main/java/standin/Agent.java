@@ -47,7 +47,7 @@ public class Agent implements IAgent {
 	}
 
 	public IProfile[] getAllProfiles() {
-		return profiles.keySet().stream().map(this::profile).toArray(IProfile[]::new);
+		return profiles.keySet().stream().map(id -> (IProfile) () -> id).toArray(IProfile[]::new);
 	}
 
 	public IOffering findInstalledOffering(IProfile profile, SimpleIdentity identity) {
