@@ -349,14 +349,19 @@ public class RBDInstalled implements ISelectionExpression {
                 }
 
             } // if (job.isInstall() || job.isModify() || job.isUpdate())
+            else {
+            	// Any other job kind, such as an uninstall, is not checked and passes.
+            	if (TRACEON) traceOut.close();
+            	return Status.OK_STATUS;
+            }
             
         } // if (context != null && context instanceof IAgentJob)
         	
         else {
-        	// This path, and a job that is not install, modify or update, reach the error below
-        	// with every flag still false.
+        	// A context that is not a job is not checked and passes.
         	if (TRACEON) traceOut.println("!(context != null && context instanceof AgentJob)"); //$NON-NLS-1$
-      
+        	if (TRACEON) traceOut.close();
+        	return Status.OK_STATUS;
         }
 
 		// Display info: some required software was not installed.

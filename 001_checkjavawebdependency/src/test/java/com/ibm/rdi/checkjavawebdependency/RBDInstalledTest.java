@@ -84,8 +84,9 @@ class RBDInstalledTest {
 	}
 
 	@Test
-	void prerequisitePassAndOtherOfferingsPass() {
+	void prerequisitePassOtherOfferingsAndUninstallPass() {
 		assertTrue(evaluate("com.ibm.offering.other", Kind.INSTALL).isOK());
+		assertTrue(evaluate(RDI, Kind.UNINSTALL).isOK());
 		agent.setCheckingPrerequisites(true);
 		assertTrue(evaluate(RDI, Kind.INSTALL).isOK());
 	}

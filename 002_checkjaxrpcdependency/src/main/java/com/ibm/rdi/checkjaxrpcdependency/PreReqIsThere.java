@@ -138,12 +138,13 @@ public class PreReqIsThere implements ISelectionExpression
 		if (TRACEON)
 			traceOut.println("!agent.isCheckingPrerequisites(); do our check..."); //$NON-NLS-1$
 
-		// A context that is not an IAgentJob skips every check below and falls through to the
-		// ERROR status.
+		// A context that is not an IAgentJob is not checked and passes.
 		if ((context == null) || !(context instanceof IAgentJob))
 		{
 			if (TRACEON)
 				traceOut.println("!(context != null && context instanceof AgentJob)"); //$NON-NLS-1$
+			if (TRACEON) traceOut.close();
+			return Status.OK_STATUS;
 		}
 		else
 		{
@@ -437,6 +438,12 @@ public class PreReqIsThere implements ISelectionExpression
 						}
 					}
 				}
+			}
+			// Any other job kind, such as an uninstall, is not checked and passes.
+			else
+			{
+				if (TRACEON) traceOut.close();
+				return Status.OK_STATUS;
 			}
 		}
 			

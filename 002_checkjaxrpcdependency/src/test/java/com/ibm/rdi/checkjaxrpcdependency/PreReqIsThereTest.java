@@ -91,8 +91,9 @@ class PreReqIsThereTest {
 	}
 
 	@Test
-	void prerequisitePassAndOtherOfferingsPass() {
+	void prerequisitePassOtherOfferingsAndUninstallPass() {
 		assertTrue(evaluate("com.ibm.offering.other", Kind.INSTALL).isOK());
+		assertTrue(evaluate(RDI, Kind.UNINSTALL).isOK());
 		agent.setCheckingPrerequisites(true);
 		assertTrue(evaluate(RDI, Kind.INSTALL).isOK());
 	}
