@@ -96,7 +96,7 @@ public class RBDInstalled implements ISelectionExpression {
         }
 
    
-        IAgent prereqAgent = (IAgent) adaptable.getAdapter(IAgent.class);
+        IAgent prereqAgent = adaptable.getAdapter(IAgent.class);
         // During the agent's own prerequisite pass this expression reports OK and does nothing
         // else.
         if (prereqAgent.isCheckingPrerequisites()) {
@@ -110,7 +110,7 @@ public class RBDInstalled implements ISelectionExpression {
         if (context != null && context instanceof IAgentJob) {
         	if (TRACEON) traceOut.println("context != null && context instanceof AgentJob"); //$NON-NLS-1$
             // context/job = what we are about to install
-            IAgentJob[] jobs = (IAgentJob[]) adaptable.getAdapter(IAgentJob[].class);
+            IAgentJob[] jobs = adaptable.getAdapter(IAgentJob[].class);
             if (jobs != null) {
             	if (TRACEON) traceOut.println("IAgentJob []jobs != null; "); //$NON-NLS-1$
 
@@ -144,7 +144,7 @@ public class RBDInstalled implements ISelectionExpression {
             IAgentJob job = (IAgentJob) context;
             if (job.isInstall() || job.isModify() || job.isUpdate()) { 
             	if (TRACEON) traceOut.println("job.isInstall() || job.isModify()  || job.isUpdate() )"); //$NON-NLS-1$
-            	IOffering currOffering = (IOffering) adaptable.getAdapter(IOffering.class);
+            	IOffering currOffering = adaptable.getAdapter(IOffering.class);
                 if (currOffering != null) {
                 	if (TRACEON) traceOut.println("currOffering is:" + currOffering); //$NON-NLS-1$
                 }
@@ -154,8 +154,8 @@ public class RBDInstalled implements ISelectionExpression {
                 // Only an RDi install, modify or update is checked; any other current offering, or
                 // none, passes.
                 if (currOffering != null && RDi_OFFERING_ID.equals(currOffering.getIdentity().getId())) {
-                    IProfile currProfile = (IProfile) adaptable.getAdapter(IProfile.class);
-                    IProfile[] allProfiles = ((IAgent) adaptable.getAdapter(IAgent.class)).getAllProfiles();
+                    IProfile currProfile = adaptable.getAdapter(IProfile.class);
+                    IProfile[] allProfiles = adaptable.getAdapter(IAgent.class).getAllProfiles();
                     if (TRACEON) traceOut.println("processing profiles..."); //$NON-NLS-1$
                     // Without the current profile or the profile list, the check passes instead of
                     // reporting missing features.
@@ -173,11 +173,11 @@ public class RBDInstalled implements ISelectionExpression {
                         	// The flags below accumulate across RAD, RSA, WID and RBD in this
                         	// profile, so web tools core from one offering and a WAS development
                         	// feature from another together satisfy the check.
-                        	IOffering offering = ((IAgent) adaptable.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(RAD_OFFERING_ID));
+                        	IOffering offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(RAD_OFFERING_ID));
                         	if (offering != null) {
                                 if (TRACEON) traceOut.println("RAD installed; check its installed features"); //$NON-NLS-1$
                                 try {
-                                IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
+                                IAgent agent = adaptable.getAdapter(IAgent.class);
                                 IFeature[] installedFeatures = agent.getInstalledFeatures(profile, offering);
                                 if (installedFeatures == null){
                                 	if (TRACEON) traceOut.println("installedFeatures == null"); //$NON-NLS-1$
@@ -217,11 +217,11 @@ public class RBDInstalled implements ISelectionExpression {
                             } // if (offering != null).		
                         	
     						// Same check as for RAD, using the RSA feature IDs.
-    						offering = ((IAgent) adaptable	.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(RSA_OFFERING_ID));
+    						offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(RSA_OFFERING_ID));
                         	if (offering != null) {
                                 if (TRACEON) traceOut.println("RSA installed; check its installed features"); //$NON-NLS-1$
                                 try {
-                                IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
+                                IAgent agent = adaptable.getAdapter(IAgent.class);
                                 IFeature[] installedFeatures = agent.getInstalledFeatures(profile,offering);
                                 if (installedFeatures == null){
                                 	if (TRACEON) traceOut.println("RSA installedFeatures == null"); //$NON-NLS-1$
@@ -254,12 +254,12 @@ public class RBDInstalled implements ISelectionExpression {
                         	
     						// WID is recorded as present as soon as the offering is found, even if
     						// none of its features can be read.
-    						offering = ((IAgent) adaptable	.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(WID_OFFERING_ID));	
+    						offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(WID_OFFERING_ID));	
                         	if (offering != null) {
                                 if (TRACEON) traceOut.println("WID installed; check its installed features"); //$NON-NLS-1$
                                 WID_installed = true;
                                 try {
-                                IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
+                                IAgent agent = adaptable.getAdapter(IAgent.class);
                                 IFeature[] installedFeatures = agent.getInstalledFeatures(profile,offering);
                                 if (installedFeatures == null){
                                 	if (TRACEON) traceOut.println("WID installedFeatures == null"); //$NON-NLS-1$
@@ -294,12 +294,12 @@ public class RBDInstalled implements ISelectionExpression {
                             } // if (offering != null).		
 
                         	// RBD.
-    						offering = ((IAgent) adaptable	.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(RBD_OFFERING_ID));
+    						offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(RBD_OFFERING_ID));
                         	// RBD is checked against the RAD feature IDs, not a list of its own.
                         	if (offering != null) {
                                 if (TRACEON) traceOut.println("RBD installed; check its installed features"); //$NON-NLS-1$
                                 try {
-                                IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
+                                IAgent agent = adaptable.getAdapter(IAgent.class);
                                 IFeature[] installedFeatures = agent.getInstalledFeatures(profile,offering);
                                 if (installedFeatures == null){
                                 	if (TRACEON) traceOut.println("RBD installedFeatures == null"); //$NON-NLS-1$

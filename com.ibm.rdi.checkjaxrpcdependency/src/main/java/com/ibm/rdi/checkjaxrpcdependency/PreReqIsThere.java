@@ -124,7 +124,7 @@ public class PreReqIsThere implements ISelectionExpression
 		}
 
 
-		IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
+		IAgent agent = adaptable.getAdapter(IAgent.class);
 		// The prerequisite-checking pass is always allowed; the real check runs on the later pass.
 		if (agent.isCheckingPrerequisites())
 		{
@@ -152,7 +152,7 @@ public class PreReqIsThere implements ISelectionExpression
 				traceOut.println("context != null && context instanceof AgentJob"); //$NON-NLS-1$
 			// If any job in this batch installs, modifies or updates RAD or RSA, the dependency
 			// counts as satisfied and no installed features are inspected.
-			IAgentJob[] jobs = (IAgentJob[]) adaptable.getAdapter(IAgentJob[].class);
+			IAgentJob[] jobs = adaptable.getAdapter(IAgentJob[].class);
 			if (jobs != null)
 			{
 				if (TRACEON)
@@ -199,7 +199,7 @@ public class PreReqIsThere implements ISelectionExpression
 			{
 				if (TRACEON)
 					traceOut.println("job.isInstall() || job.isModify() || job.isUpdate())"); //$NON-NLS-1$
-				IOffering currOffering = (IOffering) adaptable.getAdapter(IOffering.class);
+				IOffering currOffering = adaptable.getAdapter(IOffering.class);
 				if (currOffering != null)
 				{
 					if (TRACEON)
@@ -217,8 +217,8 @@ public class PreReqIsThere implements ISelectionExpression
 					return Status.OK_STATUS;
 				}
 
-				IProfile currProfile = (IProfile) adaptable.getAdapter(IProfile.class);
-				agent = (IAgent) adaptable.getAdapter(IAgent.class);
+				IProfile currProfile = adaptable.getAdapter(IProfile.class);
+				agent = adaptable.getAdapter(IAgent.class);
 				IProfile[] allProfiles = agent.getAllProfiles();
 
 				if (TRACEON)
@@ -252,7 +252,7 @@ public class PreReqIsThere implements ISelectionExpression
 
 						// RAD passes with webtools_core plus was61_devtools, or with webtools_core
 						// plus was70_devtools plus jee5.creation.
-						IOffering offering = ((IAgent) adaptable.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(RAD_OFFERING_ID));
+						IOffering offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(RAD_OFFERING_ID));
 						if (offering != null)
 						{
 							if (TRACEON)
@@ -260,7 +260,7 @@ public class PreReqIsThere implements ISelectionExpression
 
 							try
 							{
-								agent = (IAgent) adaptable.getAdapter(IAgent.class);
+								agent = adaptable.getAdapter(IAgent.class);
 								IFeature[] installedFeatures = agent.getInstalledFeatures(profile, offering);
 								// A null array reaches the loop below, which throws. The catch
 								// absorbs it, and the flags keep their earlier values.
@@ -301,7 +301,7 @@ public class PreReqIsThere implements ISelectionExpression
 						}
 
 						// if RDi selected, need to check RSA
-						offering = ((IAgent) adaptable.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(RSA_OFFERING_ID));
+						offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(RSA_OFFERING_ID));
 						if (offering != null)
 						{
 							if (TRACEON)
@@ -309,7 +309,7 @@ public class PreReqIsThere implements ISelectionExpression
 
 							try
 							{
-								agent = (IAgent) adaptable.getAdapter(IAgent.class);
+								agent = adaptable.getAdapter(IAgent.class);
 								IFeature[] installedFeatures = agent.getInstalledFeatures(profile, offering);
 								if (installedFeatures == null){
 									if (TRACEON) traceOut.println("RSA installedFeatures == null"); //$NON-NLS-1$
@@ -348,7 +348,7 @@ public class PreReqIsThere implements ISelectionExpression
 						}
 
 						// check for WID 6.2
-						offering = ((IAgent) adaptable.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(WID_OFFERING_ID));
+						offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(WID_OFFERING_ID));
 						if (offering != null)
 						{
 							if (TRACEON)
@@ -359,7 +359,7 @@ public class PreReqIsThere implements ISelectionExpression
 							WID_installed = true;
 							try
 							{
-								agent = (IAgent) adaptable.getAdapter(IAgent.class);
+								agent = adaptable.getAdapter(IAgent.class);
 								IFeature[] installedFeatures = agent.getInstalledFeatures(profile, offering);
 								if (installedFeatures == null){
 									if (TRACEON) traceOut.println("WID installedFeatures == null"); //$NON-NLS-1$
@@ -395,7 +395,7 @@ public class PreReqIsThere implements ISelectionExpression
 							}
 						}
 						// check for WID 7
-						offering = ((IAgent) adaptable.getAdapter(IAgent.class)).findInstalledOffering(profile, new SimpleIdentity(WID7_OFFERING_ID));
+						offering = adaptable.getAdapter(IAgent.class).findInstalledOffering(profile, new SimpleIdentity(WID7_OFFERING_ID));
 						if (offering != null)
 						{
 							if (TRACEON)
@@ -405,7 +405,7 @@ public class PreReqIsThere implements ISelectionExpression
 							WID_installed = true;
 							try
 							{
-								agent = (IAgent) adaptable.getAdapter(IAgent.class);
+								agent = adaptable.getAdapter(IAgent.class);
 								IFeature[] installedFeatures = agent.getInstalledFeatures(profile, offering);
 								if (installedFeatures == null){
 									if (TRACEON) traceOut.println("WID installedFeatures == null"); //$NON-NLS-1$
