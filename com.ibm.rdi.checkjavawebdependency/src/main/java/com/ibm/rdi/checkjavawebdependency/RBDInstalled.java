@@ -401,8 +401,7 @@ public class RBDInstalled implements ISelectionExpression {
 		if (TRACEON) traceOut.close();
         // Reported with severity ERROR, code 1 and this plugin's ID, and with no exception
         // attached.
-        IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, 1, errorMsg.toString(), null);
-        return status;
+        return new Status(IStatus.ERROR, PLUGIN_ID, 1, errorMsg.toString(), null);
 
     }
 

@@ -476,9 +476,8 @@ public class PreReqIsThere implements ISelectionExpression
 
 		if (TRACEON) traceOut.close();
 		
-		// Status code 1 with this plug-in id marks the failure; the id string equals PLUGIN_ID.
-		IStatus status = new Status(IStatus.ERROR, "com.ibm.rdi.checkjaxrpcdependency", 1, errorMsg.toString(), null); //$NON-NLS-1$
-		return status;
+		// Status code 1 with this plug-in id marks the failure.
+		return new Status(IStatus.ERROR, PLUGIN_ID, 1, errorMsg.toString(), null);
 	}
 	
 	/**
